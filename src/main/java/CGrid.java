@@ -159,7 +159,8 @@ public boolean keyDown( Event evt, int key )
 
 	int dx = direc ? 0 : 1, dy = direc ? 1 : 0;
 	int d = direc ? 1 : 0;
-	square First = Squares[WordStart( direc ).x][WordStart( direc ).y];
+	Point p = WordStart( direc );
+	square First = Squares[p.x][p.y];
 	if (IsLet( CurPos.x + dx, CurPos.y + dy ))
 		setCurPos( CurPos.x + dx, CurPos.y + dy );
 	else if (First.LinkNextX[d] > 0)	{
