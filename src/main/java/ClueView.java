@@ -64,9 +64,9 @@ public class ClueView extends Canvas {
 		return;
 	    }
 
-	    selectClue( -1 );
 	    i++;
 	}
+	selectClue( -1 );
     }
 
     public void readClues( DataInputStream DataIn ) throws IOException
@@ -550,7 +550,9 @@ public class ClueView extends Canvas {
 		while( TopClue > 0 && ClueOffsets[ NumClues-1 ] - ClueTopOffsets[ TopClue-1 ] < H )
 		    TopClue--;
 
-		paintClues( getGraphics() );
+		Graphics g = getGraphics();
+		paintClues( g );
+		g.dispose();
 		return;
 	    }
 	Graphics g = getGraphics();
@@ -560,6 +562,7 @@ public class ClueView extends Canvas {
 	
 	if( SelectedClue != -1 )
 	    drawClue( g, SelectedClue );
+	g.dispose();
 	
 	MouseSelected = false;
     }
@@ -579,7 +582,9 @@ public class ClueView extends Canvas {
 			
 			while( TopClue > 0 && ClueOffsets[NumClues-1] - ClueTopOffsets[TopClue-1] < H )
 			    TopClue--;
-			paintClues( getGraphics() );
+			Graphics g = getGraphics();
+			paintClues( g );
+			g.dispose();
 		    }
 		else if( TopClue-1 >= 0 )
 		    {
@@ -593,7 +598,9 @@ public class ClueView extends Canvas {
 			    i--;
 
 			TopClue = i;
-			paintClues( getGraphics() );
+			Graphics g = getGraphics();
+			paintClues( g );
+			g.dispose();
 		    }
 	    }
 	else
@@ -610,6 +617,7 @@ public class ClueView extends Canvas {
 			    // Positions are stored 1-based while the grid uses 0-based positions. The grid
 			    // then updates the selection here.
 			    TheGrid.setCurPos( ClueStartsX[ ClueNum ]-1, ClueStartsY[ ClueNum ]-1 );
+			    MouseSelected = false;
 			}
 		}
 	

@@ -155,6 +155,13 @@ public class GridTest {
 		assertEquals( new Point( 2, 0 ), G.CurPos );
 		assertTrue( G.direc );
 		assertEquals( 1, App.Down.SelectedClue );
+		Press( App.Down, 30, App.Down.ClueTopOffsets[2] + 3 );	// runs past the bottom
+		assertEquals( 2, App.Down.SelectedClue );
+		assertEquals( 0, App.Down.TopClue );	// a clicked list does not scroll
+		Press( App.Down, 30, App.Down.ClueTopOffsets[2] + 3 );	// again: no change
+		Press( App.Down, App.Down.W + 5, App.Down.H - 3 );
+		Click( 0, 0 );
+		assertEquals( 0, App.Down.TopClue );	// the grid's choice is scrolled into view
 	}
 
 	@Test public void scrollArrowsPage() throws Exception {
