@@ -21,7 +21,7 @@ public MsgBox( Frame parent, String msg )
 	setLayout( null );			// We do own Layout handling
 	setResizable( false );		// User can't resize box
 
-	Font format = new Font( "SanSerif", Font.PLAIN, 12 );
+	Font format = new Font( "SansSerif", Font.PLAIN, 12 );
 
     int ypos = insets().top + 40;
     int LongestLine = 0;
