@@ -127,7 +127,6 @@ public class ClueView extends Canvas {
     void drawScrollBar(Graphics g)
     {
 	int i;
-	int actualH = H;
 
 	if (this.getBackground()==Color.black)
 	    {
@@ -141,7 +140,7 @@ public class ClueView extends Canvas {
 	    g.drawLine( W + ScrollbarWidth/2 - i + 1, i, W + ScrollbarWidth/2 - i + 1 + (i-1)*2, i );
 	
 	for( i = 1; i <= 6; i++ )
-	    g.drawLine( W + ScrollbarWidth/2 - i + 1, actualH - i-1, W + ScrollbarWidth/2 - i + 1 + (i-1)*2, actualH - i-1 );
+	    g.drawLine( W + ScrollbarWidth/2 - i + 1, H - i-1, W + ScrollbarWidth/2 - i + 1 + (i-1)*2, H - i-1 );
 	
 	if (this.getBackground()==Color.lightGray)
 	    {
@@ -151,8 +150,8 @@ public class ClueView extends Canvas {
 	    {
 		g.setColor(Color.lightGray);
 	    }
-	g.fillRect( W + ScrollbarWidth/2 + 1 - 6, 7, 11, actualH/2 - 7 - 2 );
-	g.fillRect( W + ScrollbarWidth/2 + 1 - 6, actualH/2 + 2, 11, actualH - 7 - actualH/2 - 2 );
+	g.fillRect( W + ScrollbarWidth/2 + 1 - 6, 7, 11, H/2 - 7 - 2 );
+	g.fillRect( W + ScrollbarWidth/2 + 1 - 6, H/2 + 2, 11, H - 7 - H/2 - 2 );
     }
 
     public ClueView()
@@ -264,8 +263,7 @@ public class ClueView extends Canvas {
 				    // Characters below 5 are in-text font switches: code c selects ClueFonts[c-1],
 				    // where the index is the AWT style (0 plain, 1 bold, 2 italic, 3 bold italic).
 				    // They take no width.
-				    int cf = ClueChars[i]-1;
-				    CurrentFont = cf;
+				    CurrentFont = ClueChars[i]-1;
 				}
 			    else
 				{x += FMs[CurrentFont].charWidth( ClueChars[ i ] );}
@@ -321,7 +319,6 @@ public class ClueView extends Canvas {
     {
 	int CurrentFont = 0;
 	int x = 0;
-	int W2 = ClueIndent;
 	int i=0;
 	int newClueLen;
 	char[] ClueChars;
@@ -353,17 +350,17 @@ public class ClueView extends Canvas {
 	    {
 		if (xoffset<NumOffset)
 		    {
-			g.drawString( Numbers[ ClueNum ], W2 + NumOffset-xoffset, y - FontDescent );
+			g.drawString( Numbers[ ClueNum ], ClueIndent + NumOffset-xoffset, y - FontDescent );
 			xoffset = NumOffset;
 		    }
 		else
 		    {
-			g.drawString( Numbers[ ClueNum ], W2, y - FontDescent );
+			g.drawString( Numbers[ ClueNum ], ClueIndent, y - FontDescent );
 		    }
 	    }
 	else
 	    {
-		g.drawString( Numbers[ ClueNum ], W2, y - FontDescent );		
+		g.drawString( Numbers[ ClueNum ], ClueIndent, y - FontDescent );		
 	    }
 
 	g.setFont(ClueFonts[0]);
@@ -371,7 +368,7 @@ public class ClueView extends Canvas {
 	boolean linebreak = false;
 	while( thisClue.length() > 0 )
 	{
-	    x = W2+xoffset;
+	    x = ClueIndent+xoffset;
 	    
 	    newClueLen = thisClue.length();
 	    
@@ -383,8 +380,7 @@ public class ClueView extends Canvas {
 		    if (ClueChars[i]<5)
 			{
 			    linebreak = true;
-			    int cf = ClueChars[i]-1;
-			    CurrentFont = cf;
+			    CurrentFont = ClueChars[i]-1;
 			}
 		    else
 			{x += FMs[CurrentFont].charWidth( ClueChars[ i ] );}
@@ -426,11 +422,10 @@ public class ClueView extends Canvas {
 				{		    
 				    if (z!=curPos)
 					{
-					    if (y<=H) g.drawString( thisClue.substring(curPos,z), lengthonscreen+W2+xoffset, y - FontDescent );
-					    else g.drawString( "...", lengthonscreen+W2+xoffset, y - ClueFontHeight - FontDescent);
+					    if (y<=H) g.drawString( thisClue.substring(curPos,z), lengthonscreen+ClueIndent+xoffset, y - FontDescent );
+					    else g.drawString( "...", lengthonscreen+ClueIndent+xoffset, y - ClueFontHeight - FontDescent);
 					}
-				    int cf = ClueChars[z]-1;
-				    CurrentFont = cf;
+				    CurrentFont = ClueChars[z]-1;
 				    g.setFont(ClueFonts[CurrentFont]);
 				    curPos = z+1;
 				    lengthonscreen = displen;
@@ -440,17 +435,17 @@ public class ClueView extends Canvas {
 			}
 		    if (curPos<=i)
 			{
-			    if (y<=H) g.drawString( thisClue.substring(curPos,i+1), lengthonscreen+W2+xoffset, y - FontDescent );
-			    else g.drawString( "...", lengthonscreen+W2+xoffset, y - ClueFontHeight + FontDescent );
+			    if (y<=H) g.drawString( thisClue.substring(curPos,i+1), lengthonscreen+ClueIndent+xoffset, y - FontDescent );
+			    else g.drawString( "...", lengthonscreen+ClueIndent+xoffset, y - ClueFontHeight + FontDescent );
 			}
 		}
 	    else
 		{
 		    // Lines below the window are replaced by "..." drawn one line higher.
 		    if( y <= H )
-			g.drawString( thisClue.substring(0,i+1), W2+xoffset, y - FontDescent );		
+			g.drawString( thisClue.substring(0,i+1), ClueIndent+xoffset, y - FontDescent );		
 		    else
-			g.drawString( "...", W2+xoffset, y - ClueFontHeight + FontDescent );
+			g.drawString( "...", ClueIndent+xoffset, y - ClueFontHeight + FontDescent );
 		}
 	    // Stop once the last piece ends exactly at the end of the remaining text.
 	    if (i+1==newClueLen) break;
