@@ -220,7 +220,7 @@ public class ClueView extends Canvas {
 		if (this.Period) tstr=tstr+".";
 		// Numbers are right-aligned to the width of the widest expected label plus a space, for
 		// example "99." when Period is set.
-		NumOffset = FMNumbers.stringWidth(tstr)+widths[0][32];
+		NumOffset = FMNumbers.stringWidth(tstr)+widths[0][' '];
 	    }
 	int maxLen = 0;
 	for( int ClueNum=0; ClueNum < NumClues; ClueNum++ )
@@ -231,7 +231,7 @@ public class ClueView extends Canvas {
 		// line.
 		ClueTopOffsets[ ClueNum ] = y-ClueFontHeight;
 
-		int xoffset = FMNumbers.stringWidth(Numbers[ClueNum])+widths[0][32];
+		int xoffset = FMNumbers.stringWidth(Numbers[ClueNum])+widths[0][' '];
 		
 		if (this.RightAlign)
 		    {
@@ -343,7 +343,7 @@ public class ClueView extends Canvas {
 		}
 
 	
-	int xoffset = FMNumbers.stringWidth(Numbers[ClueNum])+widths[0][32];
+	int xoffset = FMNumbers.stringWidth(Numbers[ClueNum])+widths[0][' '];
 	g.setFont(NumberFont);
 	
 	if (this.RightAlign)
