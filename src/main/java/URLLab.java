@@ -30,27 +30,27 @@ public void paint( Graphics g )
 	g.drawLine( 0, BaseLine+1, URLLen, BaseLine+1 );
 	}
 
-public boolean mouseEnter( Event e, int ax, int y )
+public boolean mouseEnter( Event e, int x, int y )
 	{
 	Component myf = getParent();
 	while (!(myf instanceof Frame))
 		myf = myf.getParent();
-	((Frame)myf).setCursor( java.awt.Frame.HAND_CURSOR );
+	((Frame)myf).setCursor( Frame.HAND_CURSOR );
 
     return true;
     }
 
-public boolean mouseExit( Event e, int ax, int y )
+public boolean mouseExit( Event e, int x, int y )
 	{
 	Component myf = getParent();
 	while (!(myf instanceof Frame))
 		myf = myf.getParent();
-	((Frame)myf).setCursor( java.awt.Frame.DEFAULT_CURSOR );
+	((Frame)myf).setCursor( Frame.DEFAULT_CURSOR );
 
     return true;
     }
 
-public boolean mouseDown( Event e, int ax, int y )
+public boolean mouseDown( Event e, int x, int y )
 	{
 	try{
 		((Applet)getParent()).getAppletContext().showDocument( new URL("http://www.puzzle-site.example/"), "_blank" );
