@@ -122,11 +122,10 @@ public boolean DrawLine()	{
 public void readLink( DataInputStream Strm, byte LinkDir )	
 	throws IOException 
 	{
-	byte LinkIdx = Strm.readByte();
-	if (LinkIdx != 0)	{
+	byte LinkDX = Strm.readByte();
+	if (LinkDX != 0)	{
 		byte Sqrbyte = Strm.readByte();
 		boolean DownLink = ((Sqrbyte & 0x80) != 0);	// 0x80 is down Link flag
-		byte LinkDX = LinkIdx;
 		// Mask out 0x80 flag from this
 		byte LinkDY = (byte)(Sqrbyte & 0x7f);
 
